@@ -1,0 +1,356 @@
+package com.selvavo.ui.memory
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Movie
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.SkipPrevious
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared holder for composable lambdas that capture nothing, so each is created once and the same
+ * instance is reused on every recomposition instead of being reallocated.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$MemoryScreenKt` {
+  /**
+   * The numeric key names this lambda's group in the composition and must stay unique within this
+   * object. Changing it makes the runtime treat the content as new and discard its remembered
+   * state. The false flag marks it as not tracked, since it reads no outer values.
+   */
+  internal val `lambda$654922766`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    654922766, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C224@9385L11,221@9200L234:MemoryScreen.kt#8rbdpq")
+      // The body is skipped only when the composer reports that no input can have changed and no
+      // forced run was requested. When it is skipped, the icon keeps what it drew last time.
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         // A skipped body must still close its group, or the slot table gets out of step with the
+         // caller's groups.
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      // Start and end markers are each guarded by the same check. This keeps them paired whenever
+      // tracing is on for the whole body, and keeps them free when it is off.
+      if (isTraceInProgress()) {
+         traceEventStart(654922766, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$654922766.<anonymous> (MemoryScreen.kt:221)")
+      }
+      // This text is the icon's accessibility label. The icon stands alone, with nothing next to
+      // it that screen readers could announce instead.
+      Icon(
+         Icons.Filled.Movie,
+         "Export Time-Lapse",
+         null,
+         MaterialTheme.colorScheme.primary,
+         p1,
+         48,
+         4,
+      )
+      // Closes the trace section opened above. It must run on every path that opened one, which is
+      // why the early return sits before the start marker.
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  /**
+   * Each key must stay distinct from the others here, including negative ones. Two lambdas sharing
+   * a key would be confused with each other's groups.
+   */
+  internal val `lambda$_1533416234`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    -1533416234, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C362@16509L89:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(-1533416234, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-1533416234.<anonymous> (MemoryScreen.kt:362)")
+      }
+      // This icon is sized explicitly and tinted white, unlike the others here, which keep the
+      // default size and tint.
+      Icon(
+         Icons.Filled.PlayArrow,
+         "Play",
+         Modifier.size(48.dp), Color.White,
+         p1,
+         3504,
+         0,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$1109329158`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    1109329158, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C401@18548L39:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1109329158, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1109329158.<anonymous> (MemoryScreen.kt:401)")
+      }
+      Icon(
+         Icons.Filled.SkipPrevious,
+         "Prev",
+         null, 0L,
+         p1,
+         48, 12,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$1668356926`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    1668356926, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C413@19358L35:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1668356926, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1668356926.<anonymous> (MemoryScreen.kt:413)")
+      }
+      Icon(
+         Icons.Filled.SkipNext,
+         "Next",
+         null, 0L,
+         p1,
+         48, 12,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  /**
+   * Row content: the RowScope receiver is passed in but not read. Icon, spacer and label are laid
+   * out in call order.
+   */
+  internal val `lambda$1996478929`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    1996478929, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
+      sourceInformation(p2, "C429@20054L30,430@20109L28,431@20162L30:MemoryScreen.kt#8rbdpq")
+      // The mask differs from the two-argument lambdas because the extra RowScope parameter takes
+      // a slot in the flags.
+      if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
+         p2.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1996478929, p3, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1996478929.<anonymous> (MemoryScreen.kt:429)")
+      }
+      // No accessibility label, because the text beside it already names the action. Giving the
+      // icon one would make screen readers announce it twice.
+      Icon(
+         Icons.Filled.Movie,
+         null,
+         null, 0L,
+         p2,
+         48, 12,
+      )
+      // Fixed gap between the icon and its label. Removing it would draw the text flush against
+      // the icon.
+      Spacer(Modifier.width(8.dp), p2, 6)
+      Text(
+         "Export MP4 Time-Lapse…",
+         null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null,
+         p2,
+         6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function3<RowScope, Composer, Int, Unit>
+
+  internal val `lambda$718289319`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    718289319, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
+      sourceInformation(p2, "C628@30802L14:MemoryScreen.kt#8rbdpq")
+      if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
+         p2.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(718289319, p3, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$718289319.<anonymous> (MemoryScreen.kt:628)")
+      }
+      Text("Cancel", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p2, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function3<RowScope, Composer, Int, Unit>
+
+  internal val `lambda$_247504724`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    -247504724, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C478@22536L61:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(-247504724, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-247504724.<anonymous> (MemoryScreen.kt:478)")
+      }
+      // Title text; the bold weight is the only style set here. Every other argument keeps the
+      // Text defaults selected by the trailing flags.
+      Text(
+         "Export Time-Lapse Video",
+         null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null,
+         p1,
+         196614,
+         0,
+         131038,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$1087620640`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    1087620640, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
+      sourceInformation(p2, "C548@26438L11:MemoryScreen.kt#8rbdpq")
+      if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
+         p2.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1087620640, p3, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1087620640.<anonymous> (MemoryScreen.kt:548)")
+      }
+      // Label for the control that acts on every entry; its counterpart below reads "None".
+      Text("All", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p2, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function3<RowScope, Composer, Int, Unit>
+
+  internal val `lambda$1342186903`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    1342186903, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
+      sourceInformation(p2, "C551@26603L12:MemoryScreen.kt#8rbdpq")
+      if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
+         p2.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1342186903, p3, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1342186903.<anonymous> (MemoryScreen.kt:551)")
+      }
+      Text("None", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p2, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function3<RowScope, Composer, Int, Unit>
+
+  internal val `lambda$1598288593`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    1598288593, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1598288593, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1598288593.<anonymous> (MemoryScreen.kt:659)")
+      }
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$729277397`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    729277397, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C637@31037L28:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(729277397, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$729277397.<anonymous> (MemoryScreen.kt:637)")
+      }
+      // Shown while the time-lapse is encoding. The text is fixed, so progress is not reported
+      // here.
+      Text("Encoding Time-Lapse…", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p1, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$1966317197`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    1966317197, false) lambda@{ p1: Composer, p2: Int ->
+      sourceInformation(p1, "C667@32259L21:MemoryScreen.kt#8rbdpq")
+      if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+         p1.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(1966317197, p2, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1966317197.<anonymous> (MemoryScreen.kt:667)")
+      }
+      Text("Photo Preview", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p1, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function2<Composer, Int, Unit>
+
+  internal val `lambda$_1586162444`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    -1586162444, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
+      sourceInformation(p2, "C683@33012L13:MemoryScreen.kt#8rbdpq")
+      if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
+         p2.skipToGroupEnd()
+         return@lambda
+      }
+      if (isTraceInProgress()) {
+         traceEventStart(-1586162444, p3, -1,
+           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-1586162444.<anonymous> (MemoryScreen.kt:683)")
+      }
+      Text("Close", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
+         false, 0, 0, null,
+         null, p2, 6, 0, 131070,
+      )
+      if (isTraceInProgress()) {
+         traceEventEnd()
+      }
+   } as Function3<RowScope, Composer, Int, Unit>
+}

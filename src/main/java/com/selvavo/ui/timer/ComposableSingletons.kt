@@ -1,0 +1,33 @@
+package com.selvavo.ui.timer
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each icon lambda is a val in an object, so it is built once and the same instance is reused on
+ * every recomposition.
+ */
+internal object `ComposableSingletons$TimerScreenKt` {
+
+    // Back navigation icon
+    internal val `lambda$-90237798`: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
+    }
+
+    // Stop button icon
+    internal val `lambda$255047427`: @Composable () -> Unit = {
+        Icon(
+            Icons.Filled.Stop,
+            "Stop",
+            Modifier.size(32.dp),
+            MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}

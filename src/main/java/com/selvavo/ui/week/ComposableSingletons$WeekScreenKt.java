@@ -1,0 +1,106 @@
+package com.selvavo.ui.week;
+
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
+import androidx.compose.material.icons.automirrored.filled.ArrowForwardKt;
+import androidx.compose.material3.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.unit.Dp;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
+// Cached composable lambdas used by WeekScreen.
+public final class ComposableSingletons$WeekScreenKt {
+
+	/**
+	 * Shared instance through which WeekScreen reaches the cached lambdas below.
+	 */
+	public static final ComposableSingletons$WeekScreenKt INSTANCE = new ComposableSingletons$WeekScreenKt();
+
+	/**
+	 * Built once and reused, so every composition receives the same lambda instance. The int key
+	 * identifies this group and matches the one given to traceEventStart.
+	 */
+	private static Function2<Composer, Integer, Unit> previousWeekIcon = (Function2) ComposableLambdaKt.composableLambdaInstance(1717455109, false, (Function2<Composer, Integer, Unit>) (composer, i) -> {
+		ComposerKt.sourceInformation(composer, "C81@3471L58:WeekScreen.kt#pfumap");
+		// Body runs unless the changed flags show no input changed ((i & 3) == 2). Bit 0 is passed
+		// on so a forced recomposition still runs.
+		if (composer.shouldExecute((i & 3) != 2, i & 1)) {
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventStart(1717455109, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$1717455109.<anonymous> (WeekScreen.kt:81)");
+			}
+
+			// Content description gives screen readers a label for the arrow.
+			IconKt.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Previous week", null, 0, composer, 48, 12);
+
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventEnd();
+			}
+		} else {
+			// Skipping keeps the icon emitted last time in place.
+			composer.skipToGroupEnd();
+		}
+		return Unit.INSTANCE;
+	});
+
+	private static Function2<Composer, Integer, Unit> nextWeekIcon = (Function2) ComposableLambdaKt.composableLambdaInstance(-1282336914, false, (Function2<Composer, Integer, Unit>) (composer, i) -> {
+		ComposerKt.sourceInformation(composer, "C92@3951L57:WeekScreen.kt#pfumap");
+		if (composer.shouldExecute((i & 3) != 2, i & 1)) {
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventStart(-1282336914, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$-1282336914.<anonymous> (WeekScreen.kt:92)");
+			}
+
+			IconKt.Icon_ww6aTOc(ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE), "Next week", null, 0, composer, 48, 12);
+
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventEnd();
+			}
+		} else {
+			composer.skipToGroupEnd();
+		}
+		return Unit.INSTANCE;
+	});
+
+	private static Function3<LazyItemScope, Composer, Integer, Unit> listBottomSpacer = (Function3) ComposableLambdaKt.composableLambdaInstance(-668427154, false, (Function3<LazyItemScope, Composer, Integer, Unit>) (itemScope, composer, i) -> {
+		ComposerKt.sourceInformation(composer, "C191@8931L30:WeekScreen.kt#pfumap");
+		// Mask 17 leaves out the item-scope bits because the body never reads itemScope.
+		if (composer.shouldExecute((i & 17) != 16, i & 1)) {
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventStart(-668427154, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$-668427154.<anonymous> (WeekScreen.kt:191)");
+			}
+
+			// Fixed 16 dp gap after the last list item.
+			SpacerKt.Spacer(SizeKt.height_3ABfNKs((Modifier) Modifier.Companion_2, Dp.constructor_impl(16.0F)), composer, 6);
+
+			if (ComposerKt.isTraceInProgress()) {
+				ComposerKt.traceEventEnd();
+			}
+		} else {
+			composer.skipToGroupEnd();
+		}
+		return Unit.INSTANCE;
+	});
+
+	/**
+	 * Each getter name embeds its lambda's key, with '-' written as '_'.
+	 */
+	public final Function2<Composer, Integer, Unit> getLambda$_1282336914$SelvaVo() {
+		return nextWeekIcon;
+	}
+
+	public final Function3<LazyItemScope, Composer, Integer, Unit> getLambda$_668427154$SelvaVo() {
+		return listBottomSpacer;
+	}
+
+	public final Function2<Composer, Integer, Unit> getLambda$1717455109$SelvaVo() {
+		return previousWeekIcon;
+	}
+}
