@@ -1,11 +1,13 @@
 package com.selvavo.data.model
 
+import androidx.room.Entity
 import kotlinx.serialization.Serializable
 
 /**
  * updatedAt defaults to construction time; valuesJson starts as an empty JSON object.
  */
 @Serializable
+@Entity(tableName = "entries", primaryKeys = ["taskId", "date"])
 data class Entry(
     val taskId: String,
     val date: String,

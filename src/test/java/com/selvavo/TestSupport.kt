@@ -1,0 +1,59 @@
+package com.selvavo
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
+import com.selvavo.data.db.AppDatabase
+import com.selvavo.ui.viewmodel.TaskViewModel
+import android.os.Looper
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** The database of the process, closed and forgotten so that the next test opens its own. */
+fun resetDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
+}
+
+fun db(): AppDatabase = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
+
+/** Texts and content descriptions on screen, in tree order. */
+fun AndroidComposeTestRule<*, *>.screenTexts(): List<String> =
+    onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+/** Draws the activity's window into target/screenshots/[name].png (captureToImage times out under Robolectric). */
+fun AndroidComposeTestRule<*, *>.screenshot(name: String): Bitmap {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    runOnUiThread { view.draw(Canvas(bitmap)) }
+    File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return bitmap
+}
+
+/** The activity's one TaskViewModel. */
+fun AndroidComposeTestRule<*, MainActivity>.viewModel(): TaskViewModel = ViewModelProvider(activity)[TaskViewModel::class.java]
+
+/** Runs the main looper (its clock too, for frame callbacks) and retries [block] until its assertions hold (the app's work hops between threads). */
+fun <T> eventually(block: suspend () -> T): T {
+    val deadline = System.currentTimeMillis() + 10000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        try {
+            return runBlocking { block() }
+        } catch (e: Throwable) {
+            if (System.currentTimeMillis() > deadline) throw e
+            Thread.sleep(20)
+        }
+    }
+}
