@@ -57,7 +57,7 @@ class IncrementTaskAction : ActionCallback {
         if (existing != null) {
             val updated = existing.copy(
                 valuesJson = newValuesJson,
-                state = state,
+                completionState = state,
                 updatedAt = System.currentTimeMillis()
             )
             db.entryDao().updateEntry(updated)
@@ -65,7 +65,7 @@ class IncrementTaskAction : ActionCallback {
             val entry = Entry(
                 taskId = taskId,
                 date = today,
-                state = state,
+                completionState = state,
                 valuesJson = newValuesJson,
                 updatedAt = System.currentTimeMillis()
             )

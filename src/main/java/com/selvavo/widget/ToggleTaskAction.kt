@@ -43,7 +43,7 @@ class ToggleTaskAction : ActionCallback {
         if (existing != null) {
             // Only the state changes, so any stored counts stay as they were.
             val updated = existing.copy(
-                state = newState,
+                completionState = newState,
                 updatedAt = System.currentTimeMillis()
             )
             db.entryDao().updateEntry(updated)
@@ -52,7 +52,7 @@ class ToggleTaskAction : ActionCallback {
             val entry = Entry(
                 taskId = taskId,
                 date = today,
-                state = newState,
+                completionState = newState,
                 updatedAt = System.currentTimeMillis()
             )
             db.entryDao().insertEntry(entry)
