@@ -66,13 +66,13 @@ fun TaskViewModel.cycleGridState(taskId: String, dateStr: String, currentState: 
 
         val valuesJson = JsonObject(valuesMap).toString()
         val entry = if (existing != null) {
-            existing.copy(state = newState, valuesJson = valuesJson, updatedAt = nowMs)
+            existing.copy(completionState = newState, valuesJson = valuesJson, updatedAt = nowMs)
         } else {
             Entry(
                 taskId = taskId,
-                entryDate = dateStr,
+                date = dateStr,
                 valuesJson = valuesJson,
-                state = newState,
+                completionState = newState,
                 updatedAt = nowMs
             )
         }

@@ -27,7 +27,7 @@ fun TaskViewModel.persistSleepSessions(
             // not passed here.
             val newEntry = Entry(
                 taskId = "sys_sleep",
-                entryDate = dateStr,
+                date = dateStr,
                 valuesJson = wrapped.toString(),
                 updatedAt = nowMs
             )

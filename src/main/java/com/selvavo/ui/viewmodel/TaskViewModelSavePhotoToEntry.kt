@@ -21,7 +21,7 @@ internal suspend fun TaskViewModel.savePhotoToEntry(date: LocalDate, taskId: Str
     // change.
     if (existingEntry != null) {
         val updated = existingEntry.copy(
-            photoUri = absoluteFileName,
+            photoPath = absoluteFileName,
             updatedAt = now
         )
         repo.updateEntry(updated)
@@ -29,7 +29,7 @@ internal suspend fun TaskViewModel.savePhotoToEntry(date: LocalDate, taskId: Str
         val newEntry = Entry(
             taskId = taskId,
             date = dateStr,
-            photoUri = absoluteFileName,
+            photoPath = absoluteFileName,
             updatedAt = now
         )
         repo.insertEntry(newEntry)

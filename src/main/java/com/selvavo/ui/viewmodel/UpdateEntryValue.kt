@@ -45,7 +45,7 @@ fun TaskViewModel.updateEntryValue(
         val calculatedProgress = calculateCompletionForEntry(
             task,
             existing?.copy(valuesJson = newValuesJson)
-                ?: Entry(taskId = taskId, date = dateStr, valuesJson = newValuesJson, state = CompletionState.NONE)
+                ?: Entry(taskId = taskId, date = dateStr, valuesJson = newValuesJson, completionState = CompletionState.NONE)
         )
         // For example, 0.5 gives PARTIAL, 1.0 or more gives COMPLETED, and 0 or less gives NONE.
         val newState = when {
@@ -53,8 +53,8 @@ fun TaskViewModel.updateEntryValue(
             calculatedProgress > 0f -> CompletionState.PARTIAL
             else -> CompletionState.NONE
         }
-        val updated = existing?.copy(valuesJson = newValuesJson, state = newState, timestamp = updatedTimestamp)
-            ?: Entry(taskId = taskId, date = dateStr, valuesJson = newValuesJson, state = newState, timestamp = updatedTimestamp)
+        val updated = existing?.copy(valuesJson = newValuesJson, completionState = newState, updatedAt = updatedTimestamp)
+            ?: Entry(taskId = taskId, date = dateStr, valuesJson = newValuesJson, completionState = newState, updatedAt = updatedTimestamp)
         
         val newEntriesMap = _entriesForDate.value.toMutableMap()
         val isCurrentlySelectedDate = dateStr == _selectedDate.value.format(DateTimeFormatter.ISO_LOCAL_DATE)
