@@ -1,26 +1,45 @@
 package com.selvavo
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
 import com.selvavo.data.db.AppDatabase
+import com.selvavo.data.model.Task
 import com.selvavo.ui.viewmodel.TaskViewModel
 import android.os.Looper
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** The database of the process, closed and forgotten so that the next test opens its own. */
-fun resetDatabase() {
+/** Outermost rule (order 0): each test starts without a database and leaves none open, activity included. */
+class FreshDatabase : ExternalResource() {
+    override fun before() = resetDatabase()
+    override fun after() = resetDatabase()
+}
+
+/** The database of the process closed, forgotten and deleted, and the settings cleared. */
+private fun resetDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
+    // Lifecycle's AndroidViewModelFactory is one per process: under Robolectric, which makes an Application per
+    // test, it hands every view model the first test's, whose files (database, settings) outlive that test.
+    val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(ApplicationProvider.getApplicationContext())
+    val first = factory.javaClass.getDeclaredField("application").apply { isAccessible = true }.get(factory) as Context
+    for (app in listOf(first, ApplicationProvider.getApplicationContext())) {
+        app.deleteDatabase("selvavo.db")
+        app.getSharedPreferences("settings", 0).edit().clear().commit()
+    }
 }
 
 fun db(): AppDatabase = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
@@ -57,3 +76,10 @@ fun <T> eventually(block: suspend () -> T): T {
         }
     }
 }
+
+/** Waits (up to 10 s) until a node with this text shows. */
+fun AndroidComposeTestRule<*, *>.awaitText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun insertTasks(vararg tasks: Task) = runBlocking { tasks.forEach { db().taskDao().insertTask(it) } }
+fun taskNamed(title: String) = runBlocking { db().taskDao().getAllTasks().first().firstOrNull { it.title == title } }

@@ -10,14 +10,14 @@ import com.selvavo.data.model.Recurrence
 import com.selvavo.data.model.Task
 import com.selvavo.data.repository.currentStreak
 import com.selvavo.db
-import com.selvavo.resetDatabase
+import com.selvavo.FreshDatabase
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner
 /** J21: the task and entry storage calls through AppDatabase.getInstance. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
-    @After
-    fun tearDown() = resetDatabase()
+    @get:Rule
+    val fresh = FreshDatabase()
+
 
     private val full = Task(
         id = "t1", title = "Run", color = "#FF5722", iconKey = "run", category = HabitCategory.HEALTH,

@@ -25,14 +25,14 @@ import com.selvavo.data.model.Recurrence
 import com.selvavo.data.model.Task
 import com.selvavo.db
 import com.selvavo.eventually
-import com.selvavo.resetDatabase
+import com.selvavo.FreshDatabase
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowApplication
 /** J18–J20: the three widgets' content and the routine widget's actions. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
+    @get:Rule
+    val fresh = FreshDatabase()
+
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private val today = LocalDate.now()
     private val glanceId = object : GlanceId {}
@@ -55,8 +58,6 @@ class WidgetsTest {
         db().entryDao().insertEntry(Entry("read", today.minusDays(1).toString(), completionState = CompletionState.COMPLETED))
     }
 
-    @After
-    fun tearDown() = resetDatabase()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -8,33 +8,39 @@ import com.selvavo.data.model.Recurrence
 import com.selvavo.data.model.Task
 import com.selvavo.db
 import com.selvavo.eventually
-import com.selvavo.resetDatabase
+import com.selvavo.FreshDatabase
 import java.time.LocalDate
 import java.time.YearMonth
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TaskViewModelTest {
-    private val vm = TaskViewModel(ApplicationProvider.getApplicationContext())
-    private val messages = mutableListOf<String>().also { list ->
-        vm.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) { vm.uiEvent.collect { list += it } }
+    @get:Rule
+    val fresh = FreshDatabase()
+
+    private lateinit var vm: TaskViewModel
+    private val messages = mutableListOf<String>()
+
+    @Before
+    fun start() {
+        vm = TaskViewModel(ApplicationProvider.getApplicationContext())
+        vm.viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) { vm.uiEvent.collect { messages += it } }
     }
     private val today = LocalDate.now()
     private val ticks = Task(id = "t", title = "Stretch", columnsJson =
         """[{"id":"a","label":"A","type":"TICK"},{"id":"b","label":"B","type":"TICK"},{"id":"n","label":"N","type":"NUMBER","maxScore":4},{"id":"x","label":"X","type":"TEXT"}]""")
 
-    @After
-    fun tearDown() = resetDatabase()
 
     private fun entry(taskId: String = "t", date: LocalDate = today) = runBlocking { db().entryDao().getEntry(taskId, date.toString()) }
 
