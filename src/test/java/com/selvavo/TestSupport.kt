@@ -77,9 +77,20 @@ fun <T> eventually(block: suspend () -> T): T {
     }
 }
 
-/** Waits (up to 10 s) until a node with this text shows. */
-fun AndroidComposeTestRule<*, *>.awaitText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+/**
+ * Waits up to 10 s of real time, letting the UI settle between checks (waitUntil counts the test clock,
+ * which runs ahead of the database's threads).
+ */
+fun AndroidComposeTestRule<*, *>.until(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met within 10 s" }
+        Thread.sleep(10)
+        waitForIdle()
+    }
+}
+
+fun AndroidComposeTestRule<*, *>.awaitText(text: String) = until { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 fun insertTasks(vararg tasks: Task) = runBlocking { tasks.forEach { db().taskDao().insertTask(it) } }
 fun taskNamed(title: String) = runBlocking { db().taskDao().getAllTasks().first().firstOrNull { it.title == title } }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.selvavo.data.model.Entry
 
 @Composable
-private fun CameraSelfieIcon(entry: Entry?) {
+internal fun CameraSelfieIcon(entry: Entry?) {
     Icon(
         Icons.Filled.CameraAlt,
         contentDescription = "Log Selfie",

@@ -9,7 +9,7 @@ import com.selvavo.data.model.Task
  * Returns a long-press handler that vibrates first, then records this task as the long-pressed
  * one.
  */
-private fun HapticLongPressAction(
+internal fun HapticLongPressAction(
     haptic: HapticFeedback,
     task: Task,
     longPressedTask: MutableState<Task?>,

@@ -78,8 +78,8 @@ internal class HomeScreenTaskItem(
                 .combinedClickable(
                     interactionSource = interactionSource,
                     indication = LocalIndication.current,
-                    onClick = { },
-                    onLongClick = { onTaskLongPress(haptic, task, longPressedTask) }
+                    onClick = NoOpAction,
+                    onLongClick = HapticLongPressAction(haptic, task, longPressedTask)
                 ),
             shape = appShapes.card,
             colors = CardDefaults.cardColors(
@@ -90,15 +90,15 @@ internal class HomeScreenTaskItem(
             ),
             border = if (designStyle == DesignStyle.BRUTAL_MINIMAL) BorderStroke(2.dp, MaterialTheme.colorScheme.outline) else null
         ) {
-            HomeScreenTaskCardContent(
+            TaskCardColumnContent(
                 taskColor = taskColor,
                 appShapes = appShapes,
-                completionState = completionState,
+                state = completionState,
                 task = task,
                 onNavigateToTimer = onNavigateToTimer,
                 today = today,
                 viewModel = viewModel,
-                cat = cat,
+                category = cat,
                 showPhotoDialogForTask = showPhotoDialogForTask,
                 entry = entry,
                 showTimerSelectDialogForTask = showTimerSelectDialogForTask

@@ -17,7 +17,7 @@ suspend fun importGalleryPhoto(context: Context, uri: Uri, taskSnapshot: Task, t
     val localPhotoPath = PhotoStorageUtil.importFromGallery(context, uri, taskSnapshot.id, today)
     if (localPhotoPath != null) {
         withContext(Dispatchers.Main) {
-            savePhotoToTask(viewModel, taskSnapshot, today, localPhotoPath)
+            savePhotoForTask(viewModel, taskSnapshot, today, localPhotoPath)
         }
     }
 }

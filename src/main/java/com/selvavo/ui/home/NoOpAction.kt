@@ -3,4 +3,4 @@ package com.selvavo.ui.home
 /**
  * Shared do-nothing handler for places that need a lambda.
  */
-private val NoOpAction: () -> Unit = {}
+internal val NoOpAction: () -> Unit = {}

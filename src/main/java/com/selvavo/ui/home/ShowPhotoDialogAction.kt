@@ -6,7 +6,7 @@ import com.selvavo.data.model.Task
 /**
  * Returns a handler that stores this task as the photo dialog's target.
  */
-private fun ShowPhotoDialogAction(
+internal fun ShowPhotoDialogAction(
     task: Task,
     showPhotoDialogForTask: MutableState<Task?>,
 ): () -> Unit = {

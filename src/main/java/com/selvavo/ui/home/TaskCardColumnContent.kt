@@ -95,10 +95,10 @@ fun ColumnScope.TaskCardColumnContent(taskColor: Color, appShapes: AppShapes, st
                 // The spacer sits inside this branch, so no gap is left when the photo button is
                 // hidden.
                 IconButton(
-                    onClick = { showPhotoDialogFor(task, showPhotoDialogForTask) },
+                    onClick = ShowPhotoDialogAction(task, showPhotoDialogForTask),
                     modifier = Modifier.size(36.dp)
                 ) {
-                    photoIcon(entry)
+                    CameraSelfieIcon(entry)
                 }
                 Spacer(modifier = Modifier.width(8.dp))
             }
@@ -116,7 +116,7 @@ fun ColumnScope.TaskCardColumnContent(taskColor: Color, appShapes: AppShapes, st
             if (timers.isNotEmpty()) {
                 IconButton(
                     onClick = {
-                        showTimerSelectDialogFor(timers, onNavigateToTimer, task, showTimerSelectDialogForTask)
+                        TimerSelectAction(timers, onNavigateToTimer, task, showTimerSelectDialogForTask)()
                     },
                     modifier = Modifier.size(36.dp)
                 ) {
@@ -126,6 +126,6 @@ fun ColumnScope.TaskCardColumnContent(taskColor: Color, appShapes: AppShapes, st
             }
 
             // State cycle button
-            CycleStateButton(state, taskColor, { cycleTaskState(state, today, viewModel, task) })
+            CycleStateButton(state, taskColor, CycleGridStateAction(today, viewModel, task, state))
         }
 }

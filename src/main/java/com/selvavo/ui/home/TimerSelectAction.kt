@@ -3,7 +3,7 @@ package com.selvavo.ui.home
 import androidx.compose.runtime.MutableState
 import com.selvavo.data.model.Task
 
-private fun TimerSelectAction(
+internal fun TimerSelectAction(
     timersList: List<String>,
     onNavigateToTimer: (taskId: String, timerIndex: Int) -> Unit,
     task: Task,

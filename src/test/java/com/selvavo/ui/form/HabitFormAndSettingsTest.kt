@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.selvavo.MainActivity
 import com.selvavo.awaitText
+import com.selvavo.until
 import com.selvavo.data.model.ColumnDef
 import com.selvavo.data.model.ColumnType
 import com.selvavo.data.model.HabitCategory
@@ -72,7 +73,7 @@ class HabitFormAndSettingsTest {
         compose.onNodeWithContentDescription("Add Habit").performClick()
         compose.onNodeWithText("Title").performTextInput("Meditate")
         tap("Save")
-        compose.waitUntil(10_000) { taskNamed("Meditate") != null }
+        compose.until { taskNamed("Meditate") != null }
 
         val water = taskNamed("Drink water")!!
         assertEquals(HabitCategory.MIND, water.category)
@@ -96,7 +97,7 @@ class HabitFormAndSettingsTest {
         type("Title", "Meditate daily")
         type("Points", "12")
         tap("Save")
-        compose.waitUntil(10_000) { taskNamed("Meditate daily") != null }
+        compose.until { taskNamed("Meditate daily") != null }
         assertEquals(listOf("m", "12"), taskNamed("Meditate daily")!!.let { listOf(it.id, it.pointsValue.toString()) })
     }
 
