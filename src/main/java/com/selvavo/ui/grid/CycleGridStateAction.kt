@@ -3,6 +3,7 @@ package com.selvavo.ui.grid
 import com.selvavo.data.model.CompletionState
 import com.selvavo.data.model.Task
 import com.selvavo.ui.viewmodel.TaskViewModel
+import com.selvavo.ui.viewmodel.cycleGridState
 
 @Suppress("NOTHING_TO_INLINE")
 internal class CycleGridStateAction(val isFuture: Boolean, val viewModel: TaskViewModel, val task: Task, val dateStr: String?, val state: CompletionState) : Function0<Unit> {

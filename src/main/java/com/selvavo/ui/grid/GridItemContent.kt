@@ -42,7 +42,7 @@ class GridItemContent(
     private val labelWidth: Dp,
     private val today: LocalDate,
     private val cellSize: Dp
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size.
@@ -114,7 +114,7 @@ class GridItemContent(
                     // The click lambda is rebuilt only when one of these keys changes, so an
                     // unchanged cell receives the same instance across recompositions.
                     val onClick = remember(isFuture, viewModel, task, dateString, completion) {
-                        gridCellClick(isFuture, viewModel, task, dateString, completion)
+                        CycleGridStateAction(isFuture, viewModel, task, dateString, completion)
                     }
                     GridCell(
                         completionState = completion,

@@ -39,7 +39,7 @@ public final class ComposableSingletons$WeekScreenKt {
 			}
 
 			// Content description gives screen readers a label for the arrow.
-			IconKt.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Previous week", null, 0, composer, 48, 12);
+			WeekJavaInteropKt.WeekNavIcon(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Previous week", composer, 48);
 
 			if (ComposerKt.isTraceInProgress()) {
 				ComposerKt.traceEventEnd();
@@ -58,7 +58,7 @@ public final class ComposableSingletons$WeekScreenKt {
 				ComposerKt.traceEventStart(-1282336914, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$-1282336914.<anonymous> (WeekScreen.kt:92)");
 			}
 
-			IconKt.Icon_ww6aTOc(ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE), "Next week", null, 0, composer, 48, 12);
+			WeekJavaInteropKt.WeekNavIcon(ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE), "Next week", composer, 48);
 
 			if (ComposerKt.isTraceInProgress()) {
 				ComposerKt.traceEventEnd();
@@ -78,7 +78,7 @@ public final class ComposableSingletons$WeekScreenKt {
 			}
 
 			// Fixed 16 dp gap after the last list item.
-			SpacerKt.Spacer(SizeKt.height_3ABfNKs((Modifier) Modifier.Companion_2, Dp.constructor_impl(16.0F)), composer, 6);
+			SpacerKt.Spacer(WeekJavaInteropKt.heightModifier(16.0F), composer, 6);
 
 			if (ComposerKt.isTraceInProgress()) {
 				ComposerKt.traceEventEnd();
