@@ -17,6 +17,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.selvavo.ui.composableAs
 
 // Shared, state-free composable lambdas used by StatsScreen.
 @Suppress("UNCHECKED_CAST")
@@ -30,20 +31,20 @@ object `ComposableSingletons$StatsScreenKt` {
     internal val `lambda$-1354897354` = composableLambdaInstance(
         key = -1354897354,
         tracked = false,
-        block = @Composable fun RowScope.() { Text(text = "Save") },
-    ) as Function3<RowScope, Composer, Int, Unit>
+        block = rowBlock(@Composable fun RowScope.() { Text(text = "Save") }),
+    ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$1909481029` = composableLambdaInstance(
         key = 1909481029,
         tracked = false,
-        block = @Composable fun RowScope.() { Text(text = "Cancel") },
-    ) as Function3<RowScope, Composer, Int, Unit>
+        block = rowBlock(@Composable fun RowScope.() { Text(text = "Cancel") }),
+    ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$1936216961` = composableLambdaInstance(
         key = 1936216961,
         tracked = false,
-        block = @Composable fun RowScope.() { Text(text = "Grant", fontSize = 11.sp) },
-    ) as Function3<RowScope, Composer, Int, Unit>
+        block = rowBlock(@Composable fun RowScope.() { Text(text = "Grant", fontSize = 11.sp) }),
+    ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
     /**
      * This one fills a row with an icon and a label, where the others hold only a label.
@@ -51,7 +52,7 @@ object `ComposableSingletons$StatsScreenKt` {
     internal val `lambda$633643844` = composableLambdaInstance(
         key = 633643844,
         tracked = false,
-        block = @Composable fun RowScope.() {
+        block = rowBlock(@Composable fun RowScope.() {
             Icon(
                 imageVector = Icons.Filled.Sync,
                 contentDescription = "Auto-Sync",
@@ -60,14 +61,14 @@ object `ComposableSingletons$StatsScreenKt` {
             // Keeps a 4 dp gap between the 16 dp icon and the label.
             Spacer(modifier = Modifier.width(4.dp))
             Text(text = "Auto-Sync", fontSize = 12.sp)
-        },
-    ) as Function3<RowScope, Composer, Int, Unit>
+        }),
+    ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val `lambda$-1284394687` = composableLambdaInstance(
         key = -1284394687,
         tracked = false,
-        block = @Composable fun RowScope.() { Text(text = "+ Manual", fontSize = 12.sp) },
-    ) as Function3<RowScope, Composer, Int, Unit>
+        block = rowBlock(@Composable fun RowScope.() { Text(text = "+ Manual", fontSize = 12.sp) }),
+    ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
     /**
      * No receiver here, so the cast is Function2, taking only the Composer and the change flags.
@@ -100,3 +101,10 @@ object `ComposableSingletons$StatsScreenKt` {
         },
     ) as Function2<Composer, Int, Unit>
 }
+
+/**
+ * A plain Function3 around a composable RowScope lambda: ComposableLambdaImpl calls its block through
+ * a function-type cast that takes a nested ComposableLambda for a Function2.
+ */
+private fun rowBlock(content: @Composable RowScope.() -> Unit): Function3<RowScope, Composer, Int, Unit> =
+    { scope, composer, changed -> content.composableAs<Function3<RowScope, Composer, Int, Unit>>()(scope, composer, changed) }
