@@ -12,7 +12,9 @@ import androidx.compose.material.icons.filled.SkipPrevious
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -22,12 +24,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.selvavo.ui.composableAs
 
 /**
  * Shared holder for composable lambdas that capture nothing, so each is created once and the same
  * instance is reused on every recomposition instead of being reallocated.
  */
 @Suppress("UNCHECKED_CAST")
+@OptIn(InternalComposeApi::class)
 internal object `ComposableSingletons$MemoryScreenKt` {
   /**
    * The numeric key names this lambda's group in the composition and must stay unique within this
@@ -53,15 +57,13 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       // This text is the icon's accessibility label. The icon stands alone, with nothing next to
       // it that screen readers could announce instead.
+      p1.content {
       Icon(
          Icons.Filled.Movie,
          "Export Time-Lapse",
-         null,
-         MaterialTheme.colorScheme.primary,
-         p1,
-         48,
-         4,
+         tint = MaterialTheme.colorScheme.primary,
       )
+      }
       // Closes the trace section opened above. It must run on every path that opened one, which is
       // why the early return sits before the start marker.
       if (isTraceInProgress()) {
@@ -86,14 +88,13 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       // This icon is sized explicitly and tinted white, unlike the others here, which keep the
       // default size and tint.
+      p1.content {
       Icon(
          Icons.Filled.PlayArrow,
          "Play",
          Modifier.size(48.dp), Color.White,
-         p1,
-         3504,
-         0,
       )
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -110,13 +111,12 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(1109329158, p2, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1109329158.<anonymous> (MemoryScreen.kt:401)")
       }
+      p1.content {
       Icon(
          Icons.Filled.SkipPrevious,
          "Prev",
-         null, 0L,
-         p1,
-         48, 12,
       )
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -133,13 +133,12 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(1668356926, p2, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1668356926.<anonymous> (MemoryScreen.kt:413)")
       }
+      p1.content {
       Icon(
          Icons.Filled.SkipNext,
          "Next",
-         null, 0L,
-         p1,
-         48, 12,
       )
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -164,28 +163,22 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       // No accessibility label, because the text beside it already names the action. Giving the
       // icon one would make screen readers announce it twice.
+      p2.content {
       Icon(
          Icons.Filled.Movie,
          null,
-         null, 0L,
-         p2,
-         48, 12,
       )
       // Fixed gap between the icon and its label. Removing it would draw the text flush against
       // the icon.
-      Spacer(Modifier.width(8.dp), p2, 6)
+      Spacer(Modifier.width(8.dp))
       Text(
          "Export MP4 Time-Lapse…",
-         null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null,
-         p2,
-         6, 0, 131070,
       )
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
-   } as Function3<RowScope, Composer, Int, Unit>
+   }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val `lambda$718289319`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     718289319, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
@@ -198,14 +191,13 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(718289319, p3, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$718289319.<anonymous> (MemoryScreen.kt:628)")
       }
-      Text("Cancel", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p2, 6, 0, 131070,
-      )
+      p2.content {
+      Text("Cancel")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
-   } as Function3<RowScope, Composer, Int, Unit>
+   }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val `lambda$_247504724`: Function2<Composer, Int, Unit> = composableLambdaInstance(
     -247504724, false) lambda@{ p1: Composer, p2: Int ->
@@ -220,16 +212,12 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       // Title text; the bold weight is the only style set here. Every other argument keeps the
       // Text defaults selected by the trailing flags.
+      p1.content {
       Text(
          "Export Time-Lapse Video",
-         null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null,
-         p1,
-         196614,
-         0,
-         131038,
+         fontWeight = FontWeight.Bold,
       )
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -247,14 +235,13 @@ internal object `ComposableSingletons$MemoryScreenKt` {
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1087620640.<anonymous> (MemoryScreen.kt:548)")
       }
       // Label for the control that acts on every entry; its counterpart below reads "None".
-      Text("All", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p2, 6, 0, 131070,
-      )
+      p2.content {
+      Text("All")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
-   } as Function3<RowScope, Composer, Int, Unit>
+   }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val `lambda$1342186903`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     1342186903, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
@@ -267,14 +254,13 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(1342186903, p3, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1342186903.<anonymous> (MemoryScreen.kt:551)")
       }
-      Text("None", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p2, 6, 0, 131070,
-      )
+      p2.content {
+      Text("None")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
-   } as Function3<RowScope, Composer, Int, Unit>
+   }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val `lambda$1598288593`: Function2<Composer, Int, Unit> = composableLambdaInstance(
     1598288593, false) lambda@{ p1: Composer, p2: Int ->
@@ -305,10 +291,9 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       // Shown while the time-lapse is encoding. The text is fixed, so progress is not reported
       // here.
-      Text("Encoding Time-Lapse…", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p1, 6, 0, 131070,
-      )
+      p1.content {
+      Text("Encoding Time-Lapse…")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -325,10 +310,9 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(1966317197, p2, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1966317197.<anonymous> (MemoryScreen.kt:667)")
       }
-      Text("Photo Preview", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p1, 6, 0, 131070,
-      )
+      p1.content {
+      Text("Photo Preview")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
@@ -345,12 +329,18 @@ internal object `ComposableSingletons$MemoryScreenKt` {
          traceEventStart(-1586162444, p3, -1,
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-1586162444.<anonymous> (MemoryScreen.kt:683)")
       }
-      Text("Close", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
-         false, 0, 0, null,
-         null, p2, 6, 0, 131070,
-      )
+      p2.content {
+      Text("Close")
+      }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
-   } as Function3<RowScope, Composer, Int, Unit>
+   }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 }
+
+/**
+ * Runs [content] with this composer, inside the group the caller opened: the compiled form of a
+ * composable lambda takes the composer and its change flags (0: nothing known to be unchanged).
+ */
+@Suppress("UNCHECKED_CAST")
+private fun Composer.content(content: @Composable () -> Unit) = (content as Function2<Composer, Int, Unit>)(this, 0)

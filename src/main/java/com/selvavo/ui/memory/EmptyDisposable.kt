@@ -3,7 +3,7 @@ package com.selvavo.ui.memory
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposal result that has nothing to clean up. */
-private class EmptyDisposable : DisposableEffectResult {
+internal class EmptyDisposable : DisposableEffectResult {
     /**
      * Disposing does nothing, so calling it more than once has no effect.
      */
