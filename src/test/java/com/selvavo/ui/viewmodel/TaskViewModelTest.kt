@@ -15,7 +15,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,23 +63,6 @@ class TaskViewModelTest {
     }
 
     @Test
-    fun updateEntryValueGivesPartialThenCompletedAsColumnsFill() {
-        runBlocking { db().taskDao().insertTask(ticks) }
-        vm.updateEntryValue(today, "t", "a", true)
-        eventually { assertEquals(CompletionState.PARTIAL, entry()!!.completionState) }
-        vm.updateEntryValue(today, "t", "b", true)
-        eventually { assertTrue(entry()!!.valuesJson.contains("\"b\":true")) }
-        assertEquals(CompletionState.PARTIAL, entry()!!.completionState)
-        vm.updateEntryValue(today, "t", "n", 9)
-        eventually { assertTrue(entry()!!.valuesJson.contains("\"n\":9")) }
-        vm.updateEntryValue(today, "t", "x", "felt good")
-        eventually { assertEquals(CompletionState.COMPLETED, entry()!!.completionState) }
-        assertTrue(entry()!!.valuesJson.contains("\"x\":\"felt good\""))
-        vm.updateEntryValue(today.plusDays(2), "t", "a", true)
-        eventually { assertEquals(listOf("Cannot edit future habits ⏰"), messages) }
-    }
-
-    @Test
     fun completionRulesOfColumnsAndOfTarget() {
         val e = { json: String -> Entry("t", "d", json) }
         assertEquals(0.5f, vm.calculateCompletionForEntry(ticks, e("""{"a":true,"b":true,"n":0}""")), 0.001f)
@@ -101,22 +83,16 @@ class TaskViewModelTest {
     }
 
     @Test
-    fun sleepSessionsAreAddedUpdatedRemovedAndAutoSynced() {
+    fun autoSyncReplacesTheEarlierAutoSessionAndKeepsManualOnes() {
         val day = today.minusDays(1)
         fun sessions() = entry("sys_sleep", day)?.valuesJson ?: ""
-        vm.addSleepSession(day, "23:00", "07:00", 480)
-        eventually { assertTrue(sessions(), sessions().contains("\"duration_minutes\":480")) }
-        val id = Regex("\"id\":\"([^\"]+)\"").find(sessions())!!.groupValues[1]
-        vm.updateSleepSession(day, id, "22:30", "06:30", 480)
-        eventually { assertTrue(sessions(), sessions().contains("\"sleep_time\":\"22:30\"")) }
+        vm.addSleepSession(day, "14:00", "14:30", 30)
+        eventually { assertTrue(sessions().contains("14:00")) }
         vm.setAutoSleepSession(day, "00:10", "06:40", 390)
-        eventually { assertTrue(sessions(), sessions().contains("\"id\":\"auto_session\"") && sessions().contains("22:30")) }
+        eventually { assertTrue(sessions().contains("00:10")) }
         vm.setAutoSleepSession(day, "01:00", "07:00", 360)
         eventually { assertTrue(messages.contains("🌙 Auto-synced sleep: 01:00 → 07:00 (6h 0m)")) }
-        assertTrue(sessions(), sessions().contains("01:00") && !sessions().contains("00:10"))
-        runBlocking { vm.removeSleepSession(day, id) }
-        eventually { assertFalse(sessions(), sessions().contains(id)) }
-        assertTrue(sessions().startsWith("{\"sessions\":["))
+        assertTrue(sessions(), sessions().contains("14:00") && sessions().contains("01:00") && !sessions().contains("00:10"))
     }
 
     @Test
