@@ -24,15 +24,7 @@ public class EntryDao_Impl(
     protected override fun createQuery(): String =
         "INSERT OR REPLACE INTO `entries` (`taskId`,`date`,`valuesJson`,`completionState`,`photoPath`,`updatedAt`) VALUES (?,?,?,?,?,?)"
 
-    protected override fun bind(statement: SQLiteStatement, entity: Entry) {
-      statement.bindText(1, entity.taskId)
-      statement.bindText(2, entity.date)
-      statement.bindText(3, entity.valuesJson)
-      statement.bindText(4, entity.completionState.name)
-      val _tmpPhotoPath: String? = entity.photoPath
-      if (_tmpPhotoPath == null) statement.bindNull(5) else statement.bindText(5, _tmpPhotoPath)
-      statement.bindLong(6, entity.updatedAt)
-    }
+    protected override fun bind(statement: SQLiteStatement, entity: Entry) = __bindEntry(statement, entity)
   }
 
   private val __updateAdapterOfEntry: EntityDeleteOrUpdateAdapter<Entry> = object : EntityDeleteOrUpdateAdapter<Entry>() {
@@ -40,13 +32,8 @@ public class EntryDao_Impl(
         "UPDATE OR ABORT `entries` SET `taskId` = ?,`date` = ?,`valuesJson` = ?,`completionState` = ?,`photoPath` = ?,`updatedAt` = ? WHERE `taskId` = ? AND `date` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: Entry) {
-      statement.bindText(1, entity.taskId)
-      statement.bindText(2, entity.date)
-      statement.bindText(3, entity.valuesJson)
-      statement.bindText(4, entity.completionState.name)
-      val _tmpPhotoPath: String? = entity.photoPath
-      if (_tmpPhotoPath == null) statement.bindNull(5) else statement.bindText(5, _tmpPhotoPath)
-      statement.bindLong(6, entity.updatedAt)
+      // The SET binds take 1 to 6 as in the insert; the WHERE key follows.
+      __bindEntry(statement, entity)
       statement.bindText(7, entity.taskId)
       statement.bindText(8, entity.date)
     }
@@ -106,6 +93,17 @@ public class EntryDao_Impl(
     } finally {
       _stmt.close()
     }
+  }
+
+  /** Binds the six columns at 1..6 in the order of the insert's column list. */
+  private fun __bindEntry(statement: SQLiteStatement, entity: Entry) {
+    statement.bindText(1, entity.taskId)
+    statement.bindText(2, entity.date)
+    statement.bindText(3, entity.valuesJson)
+    statement.bindText(4, entity.completionState.name)
+    val _tmpPhotoPath: String? = entity.photoPath
+    if (_tmpPhotoPath == null) statement.bindNull(5) else statement.bindText(5, _tmpPhotoPath)
+    statement.bindLong(6, entity.updatedAt)
   }
 
   private fun __readEntries(_stmt: SQLiteStatement): List<Entry> {

@@ -211,7 +211,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
            "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-247504724.<anonymous> (MemoryScreen.kt:478)")
       }
       // Title text; the bold weight is the only style set here. Every other argument keeps the
-      // Text defaults selected by the trailing flags.
+      // Text defaults.
       p1.content {
       Text(
          "Export Time-Lapse Video",

@@ -24,15 +24,15 @@ val bottomNavItems = listOf(
 )
 
 /** Every place the app can show; the first five are the bottom bar's tabs. */
-sealed class Screen(val route: String, val label: String, val icon: ImageVector) {
-    data object Home : Screen("home", "Home", Icons.Filled.Home)
-    data object Grid : Screen("grid", "Grid", Icons.Filled.GridOn)
-    data object Month : Screen("month", "Month", Icons.Filled.CalendarMonth)
-    data object Stats : Screen("stats", "Stats", Icons.Filled.BarChart)
-    data object Memory : Screen("memory", "Memory", Icons.Filled.PhotoLibrary)
-    data object Week : Screen("week", "Week", Icons.Filled.ViewWeek)
-    data object Settings : Screen("settings", "Settings", Icons.Filled.Settings)
+sealed class Screen(val label: String, val icon: ImageVector) {
+    data object Home : Screen("Home", Icons.Filled.Home)
+    data object Grid : Screen("Grid", Icons.Filled.GridOn)
+    data object Month : Screen("Month", Icons.Filled.CalendarMonth)
+    data object Stats : Screen("Stats", Icons.Filled.BarChart)
+    data object Memory : Screen("Memory", Icons.Filled.PhotoLibrary)
+    data object Week : Screen("Week", Icons.Filled.ViewWeek)
+    data object Settings : Screen("Settings", Icons.Filled.Settings)
     data class HabitForm(val taskId: String?) :
-        Screen("habit_form", if (taskId == null) "New Habit" else "Edit Habit", Icons.Filled.Edit)
-    data class Timer(val taskId: String, val timerIndex: Int) : Screen("timer", "Timer", Icons.Filled.Timer)
+        Screen(if (taskId == null) "New Habit" else "Edit Habit", Icons.Filled.Edit)
+    data class Timer(val taskId: String, val timerIndex: Int) : Screen("Timer", Icons.Filled.Timer)
 }
