@@ -6,6 +6,7 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import kotlinx.serialization.json.Json
 
 /**
  * A habit. Field order is the column order TaskDao_Impl reads and writes; the JSON fields hold
@@ -31,6 +32,10 @@ data class Task(
     val timersJson: String = "[]",
     val updatedAt: Long = System.currentTimeMillis(),
 )
+
+/** The timers' minute counts as timersJson lists them; malformed JSON gives none. */
+fun Task.timerMinutes(): List<String> =
+    runCatching { Json.decodeFromString<List<String>>(timersJson) }.getOrDefault(emptyList())
 
 /**
  * DAILY every day; WEEKLY and CUSTOM on the ISO weekdays in recurrenceDays ("1,3,5"; WEEKLY with

@@ -42,6 +42,7 @@ import com.selvavo.data.model.ColumnType
 import com.selvavo.data.model.HabitCategory
 import com.selvavo.data.model.Recurrence
 import com.selvavo.data.model.Task
+import com.selvavo.data.model.timerMinutes
 import com.selvavo.ui.viewmodel.TaskViewModel
 import java.util.UUID
 import kotlinx.serialization.json.Json
@@ -60,9 +61,7 @@ fun HabitFormScreen(viewModel: TaskViewModel, existing: Task?, onDone: () -> Uni
     var target by remember { mutableStateOf(base.targetQuantity.toString()) }
     var points by remember { mutableStateOf(base.pointsValue.toString()) }
     val columns = remember { mutableStateListOf(*viewModel.parseColumns(base.columnsJson).toTypedArray()) }
-    var timers by remember {
-        mutableStateOf(runCatching { Json.decodeFromString<List<String>>(base.timersJson) }.getOrDefault(emptyList()).joinToString(", "))
-    }
+    var timers by remember { mutableStateOf(base.timerMinutes().joinToString(", ")) }
     val textColor = MaterialTheme.colorScheme.onSurface
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

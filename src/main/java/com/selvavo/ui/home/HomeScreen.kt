@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import com.selvavo.data.model.CompletionState
 import com.selvavo.data.model.Task
+import com.selvavo.data.model.timerMinutes
 import com.selvavo.ui.home.ComposableSingletonsHomeScreen as Slots
 import com.selvavo.ui.theme.appShapesFor
 import com.selvavo.ui.viewmodel.TaskViewModel
@@ -50,7 +51,6 @@ import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
 
 /** The system camera, asked for the front lens. */
 private class FrontCameraPicture : ActivityResultContracts.TakePicture() {
@@ -162,7 +162,7 @@ fun HomeScreen(
 
     showTimerSelectDialogForTask.value?.let { task ->
         val dismiss = { showTimerSelectDialogForTask.value = null }
-        val timers = runCatching { Json.decodeFromString<List<String>>(task.timersJson) }.getOrDefault(emptyList())
+        val timers = task.timerMinutes()
         AlertDialog(
             onDismissRequest = dismiss,
             title = Slots.timerDialogTitle,

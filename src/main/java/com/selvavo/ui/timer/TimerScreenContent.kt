@@ -22,17 +22,15 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvavo.data.model.Task
+import com.selvavo.data.model.timerMinutes
 import com.selvavo.ui.viewmodel.TaskViewModel
 import kotlinx.coroutines.delay
-import kotlinx.serialization.json.Json
 
 /** Counts the habit's chosen timer down from its minutes; Stop halts it, Back leaves. */
 @Composable
 fun TimerScreen(viewModel: TaskViewModel, taskId: String, timerIndex: Int, onBack: () -> Unit) {
     val task by produceState<Task?>(null, taskId) { value = viewModel.getTaskById(taskId) }
-    val minutes = task?.let { t ->
-        runCatching { Json.decodeFromString<List<String>>(t.timersJson)[timerIndex].trim().toInt() }.getOrNull()
-    } ?: 0
+    val minutes = task?.timerMinutes()?.getOrNull(timerIndex)?.trim()?.toIntOrNull() ?: 0
     var remaining by remember(minutes) { mutableIntStateOf(minutes * 60) }
     var running by remember(minutes) { mutableStateOf(minutes > 0) }
     LaunchedEffect(running, minutes) {

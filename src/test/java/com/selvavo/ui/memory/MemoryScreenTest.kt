@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.selvavo.FreshDatabase
 import com.selvavo.MainActivity
-import com.selvavo.awaitText
 import com.selvavo.data.model.Entry
 import com.selvavo.data.model.Task
 import com.selvavo.db
