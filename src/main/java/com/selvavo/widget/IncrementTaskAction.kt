@@ -10,6 +10,10 @@ import com.selvavo.data.model.Entry
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Adds one to today's count for a task and sets the completion state from the task's target
@@ -33,18 +37,18 @@ class IncrementTaskAction : ActionCallback {
 
         val currentValues = try {
             if (existing?.valuesJson != null) {
-                Json.decodeFromString<Map<String, Int>>(existing.valuesJson)
+                Json.decodeFromString<JsonObject>(existing.valuesJson)
             } else {
                 emptyMap()
             }
         } catch (e: Exception) {
             emptyMap()
         }
-        val currentVal = currentValues["value"] ?: 0
+        val currentVal = currentValues["value"]?.jsonPrimitive?.intOrNull ?: 0
         val newVal = currentVal + 1
         // Other keys are kept; only "value" is replaced.
-        val newValues = currentValues + mapOf("value" to newVal)
-        val newValuesJson = Json.encodeToString(newValues)
+        val newValues = currentValues + mapOf("value" to JsonPrimitive(newVal))
+        val newValuesJson = JsonObject(newValues).toString()
 
         // With a target of 3, a stored 2 becomes 3 and is COMPLETED, while a stored 0 becomes 1
         // and is PARTIAL.

@@ -86,6 +86,7 @@ class WidgetsTest {
 
     @Test
     fun toggleFlipsTodaysEntryAndIncrementCountsToTheTarget() {
+        runBlocking { db().entryDao().insertEntry(Entry("walk", today.toString(), "{\"tick\":true}")) }
         val current = ActionParameters.Key<String>("currentState")
         act(ToggleTaskAction(), walk, current to "NONE")
         assertEquals(CompletionState.COMPLETED, state("walk"))
@@ -98,7 +99,7 @@ class WidgetsTest {
         assertEquals(CompletionState.PARTIAL, state("walk"))
         act(IncrementTaskAction(), walk)
         assertEquals(CompletionState.COMPLETED, state("walk"))
-        assertEquals("{\"value\":2}", runBlocking { db().entryDao().getEntry("walk", today.toString())!!.valuesJson })
+        assertEquals("{\"tick\":true,\"value\":2}", runBlocking { db().entryDao().getEntry("walk", today.toString())!!.valuesJson })
 
         act(ToggleTaskAction())
         act(IncrementTaskAction())

@@ -61,8 +61,11 @@ class GridItemContent(
             // evaluateTo itself counts, because only dates after it are excluded.
             !date.isAfter(evaluateTo) && viewModel.isTaskScheduledForDate(task, date)
         }
+        // Only completions on the days counted above, so the percentage stays within 0..100.
         val completedCount = taskEntries.values.count { entry ->
-            entry.completionState == CompletionState.COMPLETED
+            val date = LocalDate.parse(entry.date)
+            entry.completionState == CompletionState.COMPLETED && YearMonth.from(date) == yearMonth &&
+                !date.isAfter(evaluateTo) && viewModel.isTaskScheduledForDate(task, date)
         }
         // Truncates rather than rounds, so 2 of 3 gives 66. With zero scheduled days the result is
         // 0, since dividing by zero here would give NaN or Infinity.

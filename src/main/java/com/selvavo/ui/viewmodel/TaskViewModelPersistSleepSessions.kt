@@ -1,20 +1,18 @@
 package com.selvavo.ui.viewmodel
 
-import androidx.lifecycle.viewModelScope
-
 import com.selvavo.data.model.Entry
 
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
-// Stores the sessions as {"sessions": [...]} in the "sys_sleep" entry of the date.
-fun TaskViewModel.persistSleepSessions(
+// Stores the sessions as {"sessions": [...]} in the "sys_sleep" entry of the date, before returning.
+suspend fun TaskViewModel.persistSleepSessions(
     existingEntry: Entry?,
     dateStr: String,
     sessionsList: List<JsonObject>
 ) {
-    viewModelScope.launch {
+    coroutineScope {
         val wrapped = JsonObject(mapOf("sessions" to JsonArray(sessionsList)))
         val nowMs = System.currentTimeMillis()
 

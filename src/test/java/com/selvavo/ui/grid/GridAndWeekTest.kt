@@ -45,10 +45,12 @@ class GridAndWeekTest {
 
     private fun habits() {
         insertTasks(
-            Task(id = "b", title = "Book", category = HabitCategory.MIND, startDate = lastMonth.atDay(1).toString(), updatedAt = 1),
+            Task(id = "b", title = "Book", category = HabitCategory.MIND, startDate = lastMonth.atDay(2).toString(), updatedAt = 1),
             Task(id = "a", title = "Abs", category = HabitCategory.HEALTH, startDate = lastMonth.atDay(1).toString(), updatedAt = 2),
         )
         runBlocking {
+            // done before Book's start, so it counts toward no percentage
+            db().entryDao().insertEntry(Entry("b", lastMonth.atDay(1).toString(), completionState = CompletionState.COMPLETED))
             listOf(1, 2).forEach { db().entryDao().insertEntry(Entry("a", lastMonth.atDay(it).toString(), completionState = CompletionState.COMPLETED)) }
         }
     }
