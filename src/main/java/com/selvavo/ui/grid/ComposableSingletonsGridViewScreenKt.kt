@@ -20,29 +20,29 @@ import androidx.compose.ui.unit.sp
  * one always get identical content.
  */
 internal object ComposableSingletonsGridViewScreenKt {
-    val `lambda$-846086573`: @Composable () -> Unit = @Composable { 
+    val prevMonthIcon: @Composable () -> Unit = @Composable { 
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Prev Month", tint = MaterialTheme.colorScheme.onSurface)
     }
 
     /**
      * The RowScope receiver lets this fill a Row-based content slot.
      */
-    val `lambda$-2004544556`: @Composable RowScope.() -> Unit = @Composable { 
+    val nowButtonText: @Composable RowScope.() -> Unit = @Composable { 
         Text(text = "Now", fontSize = 10.sp, color = MaterialTheme.colorScheme.primary)
     }
 
-    val `lambda$410907951`: @Composable () -> Unit = @Composable { 
+    val nextMonthIcon: @Composable () -> Unit = @Composable { 
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Next Month", tint = MaterialTheme.colorScheme.onSurface)
     }
 
-    val `lambda$-277886715`: @Composable () -> Unit = @Composable { 
+    val allChipLabel: @Composable () -> Unit = @Composable { 
         Text(text = "All")
     }
 
     /**
      * Usable as a lazy list item; it draws nothing, only taking 100dp of height.
      */
-    val `lambda$-1005501311`: @Composable LazyItemScope.() -> Unit = @Composable { 
+    val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = @Composable { 
         Spacer(modifier = Modifier.height(100.dp))
     }
 }

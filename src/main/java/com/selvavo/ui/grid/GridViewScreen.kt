@@ -64,16 +64,16 @@ fun GridViewScreen(viewModel: TaskViewModel) {
 
     Column {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { viewModel.setMonth(month.minusMonths(1)) }, content = Slots.`lambda$-846086573`)
+            IconButton(onClick = { viewModel.setMonth(month.minusMonths(1)) }, content = Slots.prevMonthIcon)
             Text(
                 month.format(DateTimeFormatter.ofPattern("MMMM yyyy")), Modifier.weight(1f),
                 style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface, textAlign = TextAlign.Center,
             )
-            TextButton(onClick = { viewModel.setMonth(YearMonth.now()) }, content = Slots.`lambda$-2004544556`)
-            IconButton(onClick = { viewModel.setMonth(month.plusMonths(1)) }, content = Slots.`lambda$410907951`)
+            TextButton(onClick = { viewModel.setMonth(YearMonth.now()) }, content = Slots.nowButtonText)
+            IconButton(onClick = { viewModel.setMonth(month.plusMonths(1)) }, content = Slots.nextMonthIcon)
         }
         Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            FilterChip(selected = filter == null, onClick = { filter = null }, label = Slots.`lambda$-277886715`)
+            FilterChip(selected = filter == null, onClick = { filter = null }, label = Slots.allChipLabel)
             HabitCategory.entries.forEach { c ->
                 FilterChip(selected = filter == c, onClick = { filter = c }, label = { Text("${c.emoji} ${c.label}") })
             }
@@ -92,7 +92,7 @@ fun GridViewScreen(viewModel: TaskViewModel) {
                 items(shown.size, key = ItemKeyFunction({ (it as Task).id }, shown), contentType = ItemContentTypeFunction({ "task" }, shown)) {
                     row.invoke(this, it)
                 }
-                item(content = Slots.`lambda$-1005501311`)
+                item(content = Slots.bottomSpacerItem)
             }
         }
     }

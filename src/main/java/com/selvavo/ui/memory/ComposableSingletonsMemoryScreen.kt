@@ -32,13 +32,13 @@ import com.selvavo.ui.composableAs
  */
 @Suppress("UNCHECKED_CAST")
 @OptIn(InternalComposeApi::class)
-internal object `ComposableSingletons$MemoryScreenKt` {
+internal object ComposableSingletonsMemoryScreen {
   /**
    * The numeric key names this lambda's group in the composition and must stay unique within this
    * object. Changing it makes the runtime treat the content as new and discard its remembered
    * state. The false flag marks it as not tracked, since it reads no outer values.
    */
-  internal val `lambda$654922766`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val exportIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
     654922766, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C224@9385L11,221@9200L234:MemoryScreen.kt#8rbdpq")
       // The body is skipped only when the composer reports that no input can have changed and no
@@ -53,7 +53,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       // tracing is on for the whole body, and keeps them free when it is off.
       if (isTraceInProgress()) {
          traceEventStart(654922766, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$654922766.<anonymous> (MemoryScreen.kt:221)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.exportIcon.<anonymous> (MemoryScreen.kt:221)")
       }
       // This text is the icon's accessibility label. The icon stands alone, with nothing next to
       // it that screen readers could announce instead.
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
    * Each key must stay distinct from the others here, including negative ones. Two lambdas sharing
    * a key would be confused with each other's groups.
    */
-  internal val `lambda$_1533416234`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val playIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
     -1533416234, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C362@16509L89:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(-1533416234, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-1533416234.<anonymous> (MemoryScreen.kt:362)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.playIcon.<anonymous> (MemoryScreen.kt:362)")
       }
       // This icon is sized explicitly and tinted white, unlike the others here, which keep the
       // default size and tint.
@@ -100,7 +100,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$1109329158`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val prevIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
     1109329158, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C401@18548L39:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -109,7 +109,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1109329158, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1109329158.<anonymous> (MemoryScreen.kt:401)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.prevIcon.<anonymous> (MemoryScreen.kt:401)")
       }
       p1.content {
       Icon(
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$1668356926`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val nextIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
     1668356926, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C413@19358L35:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -131,7 +131,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1668356926, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1668356926.<anonymous> (MemoryScreen.kt:413)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.nextIcon.<anonymous> (MemoryScreen.kt:413)")
       }
       p1.content {
       Icon(
@@ -148,7 +148,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
    * Row content: the RowScope receiver is passed in but not read. Icon, spacer and label are laid
    * out in call order.
    */
-  internal val `lambda$1996478929`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val exportButtonContent: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     1996478929, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
       sourceInformation(p2, "C429@20054L30,430@20109L28,431@20162L30:MemoryScreen.kt#8rbdpq")
       // The mask differs from the two-argument lambdas because the extra RowScope parameter takes
@@ -159,7 +159,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1996478929, p3, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1996478929.<anonymous> (MemoryScreen.kt:429)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.exportButtonContent.<anonymous> (MemoryScreen.kt:429)")
       }
       // No accessibility label, because the text beside it already names the action. Giving the
       // icon one would make screen readers announce it twice.
@@ -180,7 +180,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val `lambda$718289319`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val cancelButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     718289319, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
       sourceInformation(p2, "C628@30802L14:MemoryScreen.kt#8rbdpq")
       if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
@@ -189,7 +189,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(718289319, p3, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$718289319.<anonymous> (MemoryScreen.kt:628)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.cancelButtonText.<anonymous> (MemoryScreen.kt:628)")
       }
       p2.content {
       Text("Cancel")
@@ -199,7 +199,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val `lambda$_247504724`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val exportDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
     -247504724, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C478@22536L61:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -208,7 +208,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(-247504724, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-247504724.<anonymous> (MemoryScreen.kt:478)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.exportDialogTitle.<anonymous> (MemoryScreen.kt:478)")
       }
       // Title text; the bold weight is the only style set here. Every other argument keeps the
       // Text defaults.
@@ -223,7 +223,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$1087620640`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val allButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     1087620640, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
       sourceInformation(p2, "C548@26438L11:MemoryScreen.kt#8rbdpq")
       if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
@@ -232,7 +232,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1087620640, p3, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1087620640.<anonymous> (MemoryScreen.kt:548)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.allButtonText.<anonymous> (MemoryScreen.kt:548)")
       }
       // Label for the control that acts on every entry; its counterpart below reads "None".
       p2.content {
@@ -243,7 +243,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val `lambda$1342186903`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val noneButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     1342186903, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
       sourceInformation(p2, "C551@26603L12:MemoryScreen.kt#8rbdpq")
       if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
@@ -252,7 +252,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1342186903, p3, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1342186903.<anonymous> (MemoryScreen.kt:551)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.noneButtonText.<anonymous> (MemoryScreen.kt:551)")
       }
       p2.content {
       Text("None")
@@ -262,7 +262,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    }.composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val `lambda$1598288593`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val emptyConfirmButton: Function2<Composer, Int, Unit> = composableLambdaInstance(
     1598288593, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -271,14 +271,14 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1598288593, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1598288593.<anonymous> (MemoryScreen.kt:659)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.emptyConfirmButton.<anonymous> (MemoryScreen.kt:659)")
       }
       if (isTraceInProgress()) {
          traceEventEnd()
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$729277397`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val encodingDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
     729277397, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C637@31037L28:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -287,7 +287,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(729277397, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$729277397.<anonymous> (MemoryScreen.kt:637)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.encodingDialogTitle.<anonymous> (MemoryScreen.kt:637)")
       }
       // Shown while the time-lapse is encoding. The text is fixed, so progress is not reported
       // here.
@@ -299,7 +299,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$1966317197`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val previewDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
     1966317197, false) lambda@{ p1: Composer, p2: Int ->
       sourceInformation(p1, "C667@32259L21:MemoryScreen.kt#8rbdpq")
       if (!p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
@@ -308,7 +308,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(1966317197, p2, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$1966317197.<anonymous> (MemoryScreen.kt:667)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.previewDialogTitle.<anonymous> (MemoryScreen.kt:667)")
       }
       p1.content {
       Text("Photo Preview")
@@ -318,7 +318,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
    } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_1586162444`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val closeButtonText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     -1586162444, false) lambda@{ p1: RowScope, p2: Composer, p3: Int ->
       sourceInformation(p2, "C683@33012L13:MemoryScreen.kt#8rbdpq")
       if (!p2.shouldExecute(p3 and 17 != 16, p3 and 1)) {
@@ -327,7 +327,7 @@ internal object `ComposableSingletons$MemoryScreenKt` {
       }
       if (isTraceInProgress()) {
          traceEventStart(-1586162444, p3, -1,
-           "com.selvavo.ui.memory.ComposableSingletons${'$'}MemoryScreenKt.lambda\$-1586162444.<anonymous> (MemoryScreen.kt:683)")
+           "com.selvavo.ui.memory.ComposableSingletonsMemoryScreen.closeButtonText.<anonymous> (MemoryScreen.kt:683)")
       }
       p2.content {
       Text("Close")

@@ -57,7 +57,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jcodec.api.android.AndroidSequenceEncoder
-import com.selvavo.ui.memory.`ComposableSingletons$MemoryScreenKt` as Slots
+import com.selvavo.ui.memory.ComposableSingletonsMemoryScreen as Slots
 
 private fun Function2<Composer, Int, Unit>.slot() = composableAs<@Composable () -> Unit>()
 
@@ -106,16 +106,16 @@ fun MemoryScreen(viewModel: TaskViewModel) {
                         Image(it.asImageBitmap(), "Time-lapse frame ${frame + 1}", Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
                     }
                     if (paths.isEmpty()) Text("No photos yet", color = Color.White)
-                    else if (!playing) IconButton(onClick = { playing = true }, content = Slots.`lambda$_1533416234`.slot())
+                    else if (!playing) IconButton(onClick = { playing = true }, content = Slots.playIcon.slot())
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = { if (paths.isNotEmpty()) frame = (frame - 1 + paths.size) % paths.size },
-                        content = Slots.`lambda$1109329158`.slot())
+                        content = Slots.prevIcon.slot())
                     Text(if (paths.isEmpty()) "0 / 0" else "${frame + 1} / ${paths.size} · ${labels[frame]}", color = MaterialTheme.colorScheme.onSurface)
                     IconButton(onClick = { if (paths.isNotEmpty()) frame = (frame + 1) % paths.size },
-                        content = Slots.`lambda$1668356926`.slot())
+                        content = Slots.nextIcon.slot())
                 }
-                OutlinedButton(onClick = { exporting = true }, enabled = paths.isNotEmpty(), content = Slots.`lambda$1996478929`.rowSlot())
+                OutlinedButton(onClick = { exporting = true }, enabled = paths.isNotEmpty(), content = Slots.exportButtonContent.rowSlot())
             }
         }
         val cell = GridItemContent(paths, labels, selectedFullPhotoPath, context)
@@ -131,12 +131,12 @@ fun MemoryScreen(viewModel: TaskViewModel) {
     selectedFullPhotoPath.value?.let { path ->
         AlertDialog(
             onDismissRequest = { selectedFullPhotoPath.value = null },
-            title = Slots.`lambda$1966317197`.slot(),
+            title = Slots.previewDialogTitle.slot(),
             text = {
                 val bitmap = remember(path) { com.selvavo.util.PhotoStorageUtil.decodeAndCorrectOrientation(path, 1280) }
                 bitmap?.let { Image(it.asImageBitmap(), "Full photo", Modifier.fillMaxWidth(), contentScale = ContentScale.Fit) }
             },
-            confirmButton = { TextButton(onClick = { selectedFullPhotoPath.value = null }, content = Slots.`lambda$_1586162444`.rowSlot()) },
+            confirmButton = { TextButton(onClick = { selectedFullPhotoPath.value = null }, content = Slots.closeButtonText.rowSlot()) },
         )
     }
 
@@ -145,13 +145,13 @@ fun MemoryScreen(viewModel: TaskViewModel) {
         val chosen = remember { mutableStateListOf(*habitIds.toTypedArray()) }
         AlertDialog(
             onDismissRequest = { exporting = false },
-            icon = Slots.`lambda$654922766`.slot(),
-            title = Slots.`lambda$_247504724`.slot(),
+            icon = Slots.exportIcon.slot(),
+            title = Slots.exportDialogTitle.slot(),
             text = {
                 Column {
                     Row {
-                        TextButton(onClick = { chosen.clear(); chosen.addAll(habitIds) }, content = Slots.`lambda$1087620640`.rowSlot())
-                        TextButton(onClick = { chosen.clear() }, content = Slots.`lambda$1342186903`.rowSlot())
+                        TextButton(onClick = { chosen.clear(); chosen.addAll(habitIds) }, content = Slots.allButtonText.rowSlot())
+                        TextButton(onClick = { chosen.clear() }, content = Slots.noneButtonText.rowSlot())
                     }
                     habitIds.forEach { id ->
                         Row(Modifier.fillMaxWidth().clickable { if (!chosen.remove(id)) chosen.add(id) }, verticalAlignment = Alignment.CenterVertically) {
@@ -173,12 +173,12 @@ fun MemoryScreen(viewModel: TaskViewModel) {
                     }
                 }) { Text("Export") }
             },
-            dismissButton = { TextButton(onClick = { exporting = false }, content = Slots.`lambda$718289319`.rowSlot()) },
+            dismissButton = { TextButton(onClick = { exporting = false }, content = Slots.cancelButtonText.rowSlot()) },
         )
     }
 
     if (encoding) {
-        AlertDialog(onDismissRequest = {}, title = Slots.`lambda$729277397`.slot(), confirmButton = Slots.`lambda$1598288593`.slot())
+        AlertDialog(onDismissRequest = {}, title = Slots.encodingDialogTitle.slot(), confirmButton = Slots.emptyConfirmButton.slot())
     }
 }
 

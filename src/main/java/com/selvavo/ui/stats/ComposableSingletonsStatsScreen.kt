@@ -21,26 +21,26 @@ import com.selvavo.ui.composableAs
 
 // Shared, state-free composable lambdas used by StatsScreen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$StatsScreenKt` {
+object ComposableSingletonsStatsScreen {
 
     /**
      * Each key is distinct so every lambda keeps its own group. tracked is false because the block
      * captures nothing, so there is nothing to watch for recomposition. The cast gives the call
      * shape: a RowScope receiver, then the Composer and an Int of change flags.
      */
-    internal val `lambda$-1354897354` = composableLambdaInstance(
+    internal val saveButtonText = composableLambdaInstance(
         key = -1354897354,
         tracked = false,
         block = rowBlock(@Composable fun RowScope.() { Text(text = "Save") }),
     ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$1909481029` = composableLambdaInstance(
+    internal val cancelButtonText = composableLambdaInstance(
         key = 1909481029,
         tracked = false,
         block = rowBlock(@Composable fun RowScope.() { Text(text = "Cancel") }),
     ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$1936216961` = composableLambdaInstance(
+    internal val grantButtonText = composableLambdaInstance(
         key = 1936216961,
         tracked = false,
         block = rowBlock(@Composable fun RowScope.() { Text(text = "Grant", fontSize = 11.sp) }),
@@ -49,7 +49,7 @@ object `ComposableSingletons$StatsScreenKt` {
     /**
      * This one fills a row with an icon and a label, where the others hold only a label.
      */
-    internal val `lambda$633643844` = composableLambdaInstance(
+    internal val autoSyncButtonContent = composableLambdaInstance(
         key = 633643844,
         tracked = false,
         block = rowBlock(@Composable fun RowScope.() {
@@ -64,7 +64,7 @@ object `ComposableSingletons$StatsScreenKt` {
         }),
     ).composableAs<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val `lambda$-1284394687` = composableLambdaInstance(
+    internal val manualButtonText = composableLambdaInstance(
         key = -1284394687,
         tracked = false,
         block = rowBlock(@Composable fun RowScope.() { Text(text = "+ Manual", fontSize = 12.sp) }),
@@ -73,7 +73,7 @@ object `ComposableSingletons$StatsScreenKt` {
     /**
      * No receiver here, so the cast is Function2, taking only the Composer and the change flags.
      */
-    internal val `lambda$-1197955035` = composableLambdaInstance(
+    internal val editIcon = composableLambdaInstance(
         key = -1197955035,
         tracked = false,
         block = @Composable {
@@ -86,7 +86,7 @@ object `ComposableSingletons$StatsScreenKt` {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-2133026084` = composableLambdaInstance(
+    internal val deleteIcon = composableLambdaInstance(
         key = -2133026084,
         tracked = false,
         block = @Composable {

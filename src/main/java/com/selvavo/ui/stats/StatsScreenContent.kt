@@ -57,18 +57,18 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
-import com.selvavo.ui.stats.`ComposableSingletons$StatsScreenKt` as Slots
+import com.selvavo.ui.stats.ComposableSingletonsStatsScreen as Slots
 
 private typealias RowContent = @Composable RowScope.() -> Unit
 private typealias IconContent = @Composable () -> Unit
 
-private val saveText = Slots.`lambda$-1354897354`.composableAs<RowContent>()
-private val cancelText = Slots.`lambda$1909481029`.composableAs<RowContent>()
-private val grantText = Slots.`lambda$1936216961`.composableAs<RowContent>()
-private val autoSyncContent = Slots.`lambda$633643844`.composableAs<RowContent>()
-private val manualText = Slots.`lambda$-1284394687`.composableAs<RowContent>()
-private val editIcon = Slots.`lambda$-1197955035`.composableAs<IconContent>()
-private val deleteIcon = Slots.`lambda$-2133026084`.composableAs<IconContent>()
+private val saveText = Slots.saveButtonText.composableAs<RowContent>()
+private val cancelText = Slots.cancelButtonText.composableAs<RowContent>()
+private val grantText = Slots.grantButtonText.composableAs<RowContent>()
+private val autoSyncContent = Slots.autoSyncButtonContent.composableAs<RowContent>()
+private val manualText = Slots.manualButtonText.composableAs<RowContent>()
+private val editIcon = Slots.editIcon.composableAs<IconContent>()
+private val deleteIcon = Slots.deleteIcon.composableAs<IconContent>()
 
 private data class SleepEdit(val date: LocalDate, val id: String?, val sleep: String, val wake: String)
 

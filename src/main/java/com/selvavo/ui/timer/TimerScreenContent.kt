@@ -42,7 +42,7 @@ fun TimerScreen(viewModel: TaskViewModel, taskId: String, timerIndex: Int, onBac
     }
     Column(Modifier.fillMaxSize().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$TimerScreenKt`.`lambda$-90237798`)
+            IconButton(onClick = onBack, content = ComposableSingletonsTimerScreen.backIcon)
             Text(task?.title ?: "", style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.onSurface)
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -53,7 +53,7 @@ fun TimerScreen(viewModel: TaskViewModel, taskId: String, timerIndex: Int, onBac
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             IconButton(onClick = { running = false }, Modifier.size(64.dp), enabled = running,
-                content = `ComposableSingletons$TimerScreenKt`.`lambda$255047427`)
+                content = ComposableSingletonsTimerScreen.stopIcon)
         }
     }
 }

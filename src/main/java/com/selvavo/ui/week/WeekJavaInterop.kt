@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
-// Java-callable forms for ComposableSingletons$WeekScreenKt: Icon and Modifier.height have JVM
+// Java-callable forms for ComposableSingletonsWeekScreen: Icon and Modifier.height have JVM
 // names mangled by their value-class parameters (Color, Dp), which Java cannot call.
 
 @Composable

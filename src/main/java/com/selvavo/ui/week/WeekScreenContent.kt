@@ -34,11 +34,11 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-private val previousWeekIcon = `ComposableSingletons$WeekScreenKt`.INSTANCE.`getLambda$1717455109$SelvaVo`().composableAs<@Composable () -> Unit>()
+private val previousWeekIcon = ComposableSingletonsWeekScreen.INSTANCE.previousWeekIcon.composableAs<@Composable () -> Unit>()
 
-private val nextWeekIcon = `ComposableSingletons$WeekScreenKt`.INSTANCE.`getLambda$_1282336914$SelvaVo`().composableAs<@Composable () -> Unit>()
+private val nextWeekIcon = ComposableSingletonsWeekScreen.INSTANCE.nextWeekIcon.composableAs<@Composable () -> Unit>()
 
-private val listBottomSpacer = `ComposableSingletons$WeekScreenKt`.INSTANCE.`getLambda$_668427154$SelvaVo`().composableAs<@Composable LazyItemScope.() -> Unit>()
+private val listBottomSpacer = ComposableSingletonsWeekScreen.INSTANCE.listBottomSpacer.composableAs<@Composable LazyItemScope.() -> Unit>()
 
 /** Monday to Sunday × the habits; cells cycle like the grid's. */
 @Composable

@@ -18,12 +18,12 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
 // Cached composable lambdas used by WeekScreen.
-public final class ComposableSingletons$WeekScreenKt {
+public final class ComposableSingletonsWeekScreen {
 
 	/**
 	 * Shared instance through which WeekScreen reaches the cached lambdas below.
 	 */
-	public static final ComposableSingletons$WeekScreenKt INSTANCE = new ComposableSingletons$WeekScreenKt();
+	public static final ComposableSingletonsWeekScreen INSTANCE = new ComposableSingletonsWeekScreen();
 
 	/**
 	 * Built once and reused, so every composition receives the same lambda instance. The int key
@@ -35,7 +35,7 @@ public final class ComposableSingletons$WeekScreenKt {
 		// on so a forced recomposition still runs.
 		if (composer.shouldExecute((i & 3) != 2, i & 1)) {
 			if (ComposerKt.isTraceInProgress()) {
-				ComposerKt.traceEventStart(1717455109, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$1717455109.<anonymous> (WeekScreen.kt:81)");
+				ComposerKt.traceEventStart(1717455109, i, -1, "com.selvavo.ui.week.ComposableSingletonsWeekScreen.previousWeekIcon.<anonymous> (WeekScreen.kt:81)");
 			}
 
 			// Content description gives screen readers a label for the arrow.
@@ -55,7 +55,7 @@ public final class ComposableSingletons$WeekScreenKt {
 		ComposerKt.sourceInformation(composer, "C92@3951L57:WeekScreen.kt#pfumap");
 		if (composer.shouldExecute((i & 3) != 2, i & 1)) {
 			if (ComposerKt.isTraceInProgress()) {
-				ComposerKt.traceEventStart(-1282336914, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$-1282336914.<anonymous> (WeekScreen.kt:92)");
+				ComposerKt.traceEventStart(-1282336914, i, -1, "com.selvavo.ui.week.ComposableSingletonsWeekScreen.nextWeekIcon.<anonymous> (WeekScreen.kt:92)");
 			}
 
 			WeekJavaInteropKt.WeekNavIcon(ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE), "Next week", composer, 48);
@@ -74,7 +74,7 @@ public final class ComposableSingletons$WeekScreenKt {
 		// Mask 17 leaves out the item-scope bits because the body never reads itemScope.
 		if (composer.shouldExecute((i & 17) != 16, i & 1)) {
 			if (ComposerKt.isTraceInProgress()) {
-				ComposerKt.traceEventStart(-668427154, i, -1, "com.selvavo.ui.week.ComposableSingletons$WeekScreenKt.lambda$-668427154.<anonymous> (WeekScreen.kt:191)");
+				ComposerKt.traceEventStart(-668427154, i, -1, "com.selvavo.ui.week.ComposableSingletonsWeekScreen.listBottomSpacer.<anonymous> (WeekScreen.kt:191)");
 			}
 
 			// Fixed 16 dp gap after the last list item.
@@ -89,18 +89,15 @@ public final class ComposableSingletons$WeekScreenKt {
 		return Unit.INSTANCE;
 	});
 
-	/**
-	 * Each getter name embeds its lambda's key, with '-' written as '_'.
-	 */
-	public final Function2<Composer, Integer, Unit> getLambda$_1282336914$SelvaVo() {
+	public final Function2<Composer, Integer, Unit> getNextWeekIcon() {
 		return nextWeekIcon;
 	}
 
-	public final Function3<LazyItemScope, Composer, Integer, Unit> getLambda$_668427154$SelvaVo() {
+	public final Function3<LazyItemScope, Composer, Integer, Unit> getListBottomSpacer() {
 		return listBottomSpacer;
 	}
 
-	public final Function2<Composer, Integer, Unit> getLambda$1717455109$SelvaVo() {
+	public final Function2<Composer, Integer, Unit> getPreviousWeekIcon() {
 		return previousWeekIcon;
 	}
 }

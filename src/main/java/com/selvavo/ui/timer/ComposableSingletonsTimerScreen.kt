@@ -14,15 +14,15 @@ import androidx.compose.ui.unit.dp
  * Each icon lambda is a val in an object, so it is built once and the same instance is reused on
  * every recomposition.
  */
-internal object `ComposableSingletons$TimerScreenKt` {
+internal object ComposableSingletonsTimerScreen {
 
     // Back navigation icon
-    internal val `lambda$-90237798`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     // Stop button icon
-    internal val `lambda$255047427`: @Composable () -> Unit = {
+    internal val stopIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Stop,
             "Stop",
