@@ -5,13 +5,12 @@ import com.selvavo.data.model.Task
 import com.selvavo.ui.viewmodel.TaskViewModel
 import com.selvavo.ui.viewmodel.cycleGridState
 
-@Suppress("NOTHING_TO_INLINE")
-internal class CycleGridStateAction(val isFuture: Boolean, val viewModel: TaskViewModel, val task: Task, val dateStr: String?, val state: CompletionState) : Function0<Unit> {
-  override inline fun invoke(): Unit = this@CycleGridStateAction.cycle()
+internal class CycleGridStateAction(val isFuture: Boolean, val viewModel: TaskViewModel, val task: Task, val dateStr: String?, val state: CompletionState) : () -> Unit {
+  override fun invoke() = cycle()
 
-  public inline fun cycle() {
+  fun cycle() {
     // Cells for future dates are not toggled.
-    if (!this@CycleGridStateAction.isFuture) {
+    if (!isFuture) {
       // dateStr must be non-null whenever the cell is not in the future; a null throws before the
       // view model is reached.
       viewModel.cycleGridState(task.id, dateStr!!, state)

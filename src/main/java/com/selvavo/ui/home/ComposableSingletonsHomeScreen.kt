@@ -114,10 +114,10 @@ internal object ComposableSingletonsHomeScreen {
       // column wraps its content and sits at the start.
       Column(
         modifier =
-          Modifier.Companion
+          Modifier
             .fillMaxWidth()
             .padding(48.dp),
-        horizontalAlignment = Alignment.Companion.CenterHorizontally
+        horizontalAlignment = Alignment.CenterHorizontally
       ) {
         Text(text = "🎯", fontSize = 48.sp)
 

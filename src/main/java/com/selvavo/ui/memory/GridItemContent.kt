@@ -34,7 +34,7 @@ internal class GridItemContent(
     private val dateLabels: List<String>,
     private val selectedFullPhotoPath: MutableState<String?>,
     private val context: Context
-) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val path = items[index]

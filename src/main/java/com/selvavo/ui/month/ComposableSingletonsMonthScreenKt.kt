@@ -4,9 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -23,13 +25,13 @@ object ComposableSingletonsMonthScreenKt {
      * The color is read from MaterialTheme inside the lambda, so it follows whatever theme
      * encloses the caller.
      */
-    internal val todayButtonText: @Composable RowScope.() -> Unit = { Text("Today", fontSize = 11.sp, color = androidx.compose.material3.MaterialTheme.colorScheme.primary) }
+    internal val todayButtonText: @Composable RowScope.() -> Unit = { Text("Today", fontSize = 11.sp, color = MaterialTheme.colorScheme.primary) }
     internal val spacerItemLarge: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(80.dp)) }
     /**
      * Composes nothing.
      */
     internal val placeholderContent: @Composable () -> Unit = { }
     internal val closeButtonText: @Composable RowScope.() -> Unit = { Text("Close") }
-    internal val prevYearIcon: @Composable () -> Unit = { Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Prev Year") }
-    internal val nextYearIcon: @Composable () -> Unit = { Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Next Year") }
+    internal val prevYearIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Prev Year") }
+    internal val nextYearIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Next Year") }
 }

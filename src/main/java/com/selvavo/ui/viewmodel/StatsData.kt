@@ -1,7 +1,5 @@
 package com.selvavo.ui.viewmodel
 
-import kotlin.Triple
-
 /**
  * Every field defaults to empty or zero, so StatsData() means no tracked data; only bestDayOfMonth
  * uses null for that.

@@ -2,7 +2,6 @@ package com.selvavo.ui.viewmodel
 
 import com.selvavo.data.model.Entry
 
-import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
@@ -12,24 +11,22 @@ suspend fun TaskViewModel.persistSleepSessions(
     dateStr: String,
     sessionsList: List<JsonObject>
 ) {
-    coroutineScope {
-        val wrapped = JsonObject(mapOf("sessions" to JsonArray(sessionsList)))
-        val nowMs = System.currentTimeMillis()
+    val wrapped = JsonObject(mapOf("sessions" to JsonArray(sessionsList)))
+    val nowMs = System.currentTimeMillis()
 
-        // The existing entry keeps its other fields. Only valuesJson and updatedAt change, so the
-        // given list replaces any stored sessions.
-        if (existingEntry != null) {
-            repo.updateEntry(existingEntry.copy(valuesJson = wrapped.toString(), updatedAt = nowMs))
-        } else {
-            // New entries use the fixed task id "sys_sleep" and Entry's defaults for the fields
-            // not passed here.
-            val newEntry = Entry(
-                taskId = "sys_sleep",
-                date = dateStr,
-                valuesJson = wrapped.toString(),
-                updatedAt = nowMs
-            )
-            repo.insertEntry(newEntry)
-        }
+    // The existing entry keeps its other fields. Only valuesJson and updatedAt change, so the
+    // given list replaces any stored sessions.
+    if (existingEntry != null) {
+        repo.updateEntry(existingEntry.copy(valuesJson = wrapped.toString(), updatedAt = nowMs))
+    } else {
+        // New entries use the fixed task id "sys_sleep" and Entry's defaults for the fields
+        // not passed here.
+        val newEntry = Entry(
+            taskId = "sys_sleep",
+            date = dateStr,
+            valuesJson = wrapped.toString(),
+            updatedAt = nowMs
+        )
+        repo.insertEntry(newEntry)
     }
 }
