@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the task and entry storage calls through AppDatabase.getInstance. */
+/** The task and entry storage calls through AppDatabase.getInstance. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     @get:Rule

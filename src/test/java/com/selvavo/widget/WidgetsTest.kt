@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 
-/** J18–J20: the three widgets' content and the routine widget's actions. */
+/** The three widgets' content and the routine widget's actions. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     @get:Rule

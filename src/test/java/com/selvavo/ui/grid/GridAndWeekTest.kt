@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8 and J9 from the app's start. */
+/** Grid and Week from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class GridAndWeekTest {
     @get:Rule(order = 0)
