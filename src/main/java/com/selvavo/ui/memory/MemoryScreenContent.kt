@@ -49,6 +49,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.selvavo.ui.composableAs
 import com.selvavo.ui.viewmodel.TaskViewModel
+import com.selvavo.util.PhotoStorageUtil
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -133,7 +134,7 @@ fun MemoryScreen(viewModel: TaskViewModel) {
             onDismissRequest = { selectedFullPhotoPath.value = null },
             title = Slots.previewDialogTitle.slot(),
             text = {
-                val bitmap = remember(path) { com.selvavo.util.PhotoStorageUtil.decodeAndCorrectOrientation(path, 1280) }
+                val bitmap = remember(path) { PhotoStorageUtil.decodeAndCorrectOrientation(path, 1280) }
                 bitmap?.let { Image(it.asImageBitmap(), "Full photo", Modifier.fillMaxWidth(), contentScale = ContentScale.Fit) }
             },
             confirmButton = { TextButton(onClick = { selectedFullPhotoPath.value = null }, content = Slots.closeButtonText.rowSlot()) },

@@ -1,5 +1,6 @@
 package com.selvavo.ui.month
 
+import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -12,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.selvavo.data.model.CompletionState
+import com.selvavo.data.model.Entry
 import com.selvavo.data.model.Task
 import com.selvavo.ui.theme.DesignStyle
 import com.selvavo.ui.theme.glassPanel
@@ -22,9 +24,9 @@ import com.selvavo.ui.viewmodel.TaskViewModel
  */
 class MonthScreenItemContent(
     private val items: List<Task>,
-    private val dayEntriesMap: Map<String, com.selvavo.data.model.Entry>,
+    private val dayEntriesMap: Map<String, Entry>,
     private val designStyle: DesignStyle,
-    private val context: android.content.Context,
+    private val context: Context,
     private val viewModel: TaskViewModel,
     private val selectedDateStr: String,
     private val onSurface: Color,
