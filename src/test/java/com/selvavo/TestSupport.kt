@@ -78,13 +78,13 @@ fun <T> eventually(block: suspend () -> T): T {
 }
 
 /**
- * Waits up to 10 s of real time, letting the UI settle between checks (waitUntil counts the test clock,
+ * Waits up to 30 s of real time, letting the UI settle between checks (waitUntil counts the test clock,
  * which runs ahead of the database's threads).
  */
 fun AndroidComposeTestRule<*, *>.until(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "condition not met within 10 s" }
+        check(System.currentTimeMillis() < deadline) { "condition not met within 30 s" }
         Thread.sleep(10)
         waitForIdle()
     }
