@@ -8,6 +8,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
 import com.selvavo.data.db.AppDatabase
@@ -16,10 +18,17 @@ import com.selvavo.ui.viewmodel.TaskViewModel
 import android.os.Looper
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+
+/** Room's queries run here, where the reset can see them. */
+private val diskIo = (Executors.newFixedThreadPool(4) as ThreadPoolExecutor).also { pool ->
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun executeOnDiskIO(r: Runnable) = pool.execute(r) })
+}
 
 /** Outermost rule (order 0): each test starts without a database and leaves none open, activity included. */
 class FreshDatabase : ExternalResource() {
@@ -29,6 +38,9 @@ class FreshDatabase : ExternalResource() {
 
 /** The database of the process closed, forgotten and deleted, and the settings cleared. */
 private fun resetDatabase() {
+    // a query that the finished test began ends first: run after the close, it would open the database again
+    val deadline = System.currentTimeMillis() + 10000
+    while (diskIo.activeCount + diskIo.queue.size > 0 && System.currentTimeMillis() < deadline) Thread.sleep(5)
     val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
